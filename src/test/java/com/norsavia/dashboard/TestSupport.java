@@ -55,6 +55,15 @@ public final class TestSupport {
         }
     }
 
+    /** Disposes every window still open, so the next test starts clean. */
+    public static void disposeAll() throws Exception {
+        onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
+    }
+
     /** Reads a field of the object, private ones included. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object target, String name) throws ReflectiveOperationException {
