@@ -435,6 +435,11 @@ public class ApplicationsFrame extends GFrame {
 
         refreshMenu.setIcon(new javax.swing.ImageIcon(getClass().getResource("/themes/default/icons/refresh16.png"))); 
         refreshMenu.setText(bundle.getString("refreshapplication")); 
+        refreshMenu.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                refreshAppButtonActionPerformed(evt);
+            }
+        });
         jMenu2.add(refreshMenu);
 
         jMenuBar1.add(jMenu2);

@@ -155,6 +155,7 @@ public class LogViewerPanel extends javax.swing.JPanel {
                     }
                     catch (InterruptedException ex2)
                     {
+                        break;
                     }
                     continue;
                 }
@@ -195,6 +196,7 @@ public class LogViewerPanel extends javax.swing.JPanel {
                 }
                 catch (InterruptedException ex2)
                 {
+                    break;
                 }
             }
         }
