@@ -714,6 +714,7 @@ public class DataLinksFrame extends GFrame {
                 v.setVisible(true);
             } else {
                 RealtimeDataLinkTagsViewer viewer = new RealtimeDataLinkTagsViewer(linkPath);
+                realtimeViewers.put(linkPath.getAbsolutePath(), viewer);
                 viewer.addWindowListener(new WindowAdapter() {
                     @Override
                     public void windowClosed(WindowEvent e) {

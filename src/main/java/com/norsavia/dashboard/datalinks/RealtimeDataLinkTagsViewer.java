@@ -221,7 +221,6 @@ public class RealtimeDataLinkTagsViewer extends GFrame {
             if (readTags.length > 0) {
                 readValues = new Data[readTags.length];
                 readTagsListenerThread = new Thread(() -> readTagsListenerThreadMethod());
-                readTagsListenerThread.start();
             }
 
             writeTags = linkConfig.getWriteTags();
@@ -235,6 +234,10 @@ public class RealtimeDataLinkTagsViewer extends GFrame {
                 writeValues = new Data[writeTags.length];
                 writeTagsListenerThread = new Thread(() -> writeTagsListenerThreadMethod());
                 writeTagsListenerThread.start();
+            }
+            // The read thread also reads the write tags once, so it starts after they are set.
+            if (readTagsListenerThread != null) {
+                readTagsListenerThread.start();
             }
         }
 
