@@ -218,16 +218,8 @@ public class ModelTableModel extends AbstractTableModel {
             ArrayList<String> deletedModels = new ArrayList<>();
             ArrayList<String> newModels = new ArrayList<>();
             try {
-                checkFiles(newModels, deletedModels);
-                if (newModels.size() > 0) updateModels(newModels);
-                if (deletedModels.size() > 0) deleteModels(deletedModels);
-
-                SwingUtilities.invokeLater(() -> {
-                    fireTableDataChanged();
-                });
-
                 // A fresh scan and watch registration happen on each pass, including after any
-                // exception.
+                // exception. The watch comes first, so files made during the scan are not missed.
                 final Path folderPath = PlatformSettings.GetModelDirectory().toPath();
                 final WatchService watchService = FileSystems.getDefault().newWatchService();
                 folderPath.register(
@@ -236,6 +228,14 @@ public class ModelTableModel extends AbstractTableModel {
                         StandardWatchEventKinds.ENTRY_MODIFY,
                         StandardWatchEventKinds.ENTRY_DELETE,
                         StandardWatchEventKinds.OVERFLOW);
+
+                checkFiles(newModels, deletedModels);
+                if (newModels.size() > 0) updateModels(newModels);
+                if (deletedModels.size() > 0) deleteModels(deletedModels);
+
+                SwingUtilities.invokeLater(() -> {
+                    fireTableDataChanged();
+                });
 
                 boolean valid = true;
                 while (!closeFileMonitor && valid) {
