@@ -238,7 +238,7 @@ public class SheetDiffPanel extends javax.swing.JPanel {
                 for(GAppBean bBean : bAddedList)
                 {
                     //check that applet classes match, and have same config
-                    if(aBean.getClass() == bBean.getClass() && aBean.hasSameConfiguration(bBean))
+                    if(aBean.getClass() == bBean.getClass() && aBean.hasSameConfiguration(bBean) && !purgeListB.contains(bBean))
                     {
                         //the setters may reject the values; such pairs are skipped
                         try
@@ -252,6 +252,7 @@ public class SheetDiffPanel extends javax.swing.JPanel {
                             componentRenamed=true;
                             purgeListA.add(aBean);
                             purgeListB.add(bBean);
+                            break;
                         }catch(InvalidDesignArgument e)
                         {}
                     }//end if match
