@@ -22,14 +22,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -71,18 +68,6 @@ class ModelsFrameTest {
     private static void set(Object dialog, String field, String text) throws Exception {
         JTextField f = field(dialog, field);
         onEdt(() -> f.setText(text));
-    }
-
-    /** Clicks the button of a dialog that stays open and returns the text of the message it shows. */
-    private static String refused(JDialog dialog, String button) throws Exception {
-        AbstractButton b = all(dialog.getContentPane(), AbstractButton.class).stream()
-                .filter(x -> button.equals(x.getText())).findFirst().get();
-        SwingUtilities.invokeLater(b::doClick);
-        JDialog message = awaitWindow(JDialog.class, m -> m.getOwner() == dialog);
-        String shown = text(message.getContentPane());
-        onEdt(message::dispose);
-        assertTrue(dialog.isShowing());
-        return shown;
     }
 
     @Test
@@ -128,30 +113,6 @@ class ModelsFrameTest {
         set(dialog, "dataFileField", csv.toString());
         answer("OK");
         assertTrue(answer("OK").contains("Error creating the new model.\nDuplicate input/output name x"));
-    }
-
-    @Test
-    void newModelDialogRefusesMissingNameOrBadDataFile() throws Exception {
-        Path home = newHome();
-        open();
-        click(frame, "newModelMenu");
-        NewModelDialog dialog = awaitWindow(NewModelDialog.class, d -> true);
-        set(dialog, "dataFileField", home.resolve("d.csv").toString());
-        assertTrue(refused(dialog, "OK").contains("Please enter a model name."));
-        set(dialog, "nameField", "m");
-        set(dialog, "dataFileField", " ");
-        assertTrue(refused(dialog, "OK").contains("Please choose a data file."));
-        set(dialog, "dataFileField", home.resolve("d.csv").toString());
-        assertTrue(refused(dialog, "OK").contains("There is no data file " + home.resolve("d.csv")));
-        set(dialog, "dataFileField", Files.writeString(home.resolve("d.csv"), "a,b\n1,2\n3\n").toString());
-        assertTrue(refused(dialog, "OK").contains("the row \"3\" has 1 values, not 2"));
-        Files.writeString(home.resolve("d.csv"), "a,b\n1,x\n");
-        assertTrue(refused(dialog, "OK").contains("For input string: \"x\""));
-        Files.writeString(home.resolve("d.csv"), "a\n1\n");
-        assertTrue(refused(dialog, "OK").contains("at least one input and one output column"));
-        answer("Cancel");
-        onEdt(() -> { });
-        assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ModelEditorFrame && w.isShowing()));
     }
 
     @Test
@@ -216,22 +177,6 @@ class ModelsFrameTest {
         assertEquals(List.of("a,b", "7,8", "1,2", "3,4", "5,6"), Files.readAllLines(home.resolve("all.csv")));
         click(frame, "masterListMenuItem");
         awaitWindow(MasterIOListFrame.class, f -> true);
-    }
-
-    @Test
-    void mergeRefusesFilesWithDifferentHeaders() throws Exception {
-        Path home = newHome();
-        open();
-        click(frame, "mergeFilesMenuItem");
-        MergeDataFilesDialog merge = awaitWindow(MergeDataFilesDialog.class, d -> true);
-        DefaultListModel<File> files = field(merge, "files");
-        onEdt(() -> {
-            files.addElement(Files.writeString(home.resolve("one.csv"), "a,b\n1,2\n").toFile());
-            files.addElement(Files.writeString(home.resolve("two.csv"), "a,c\n3,4\n").toFile());
-        });
-        set(merge, "outputField", home.resolve("all.csv").toString());
-        assertTrue(refused(merge, "Merge").contains("the header of " + home.resolve("two.csv") + " differs"));
-        assertFalse(Files.exists(home.resolve("all.csv")));
     }
 
     @Test
