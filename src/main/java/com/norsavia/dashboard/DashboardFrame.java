@@ -400,13 +400,14 @@ public class DashboardFrame extends GFrame {
        
 	   try {
 		   // If the desktop browser cannot be opened, the "open" command is tried instead. Its own
-		   // failure is ignored, so the click then shows nothing.
+		   // failure is shown.
 		   Desktop.getDesktop().browse(new URI(url));
        } catch (IOException | URISyntaxException ex) {
     	   Runtime rt = Runtime.getRuntime();
            try {
                rt.exec( "open " + url);
            } catch (IOException ioe) {
+               JOptionPane.showMessageDialog(this, "Unable to open " + url + "\n" + ioe.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
            }
        }
     }//GEN-LAST:event_dashboardButtonActionPerformed

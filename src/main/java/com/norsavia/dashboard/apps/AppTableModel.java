@@ -157,22 +157,24 @@ public class AppTableModel extends AbstractTableModel implements ApplicationList
             return false;
     }
     public void startApplication(int idx)throws Exception{
+        AppEntry entry = getApplicationEntry(idx);
         File appPath = getCanonicalAppPath(idx);
         if(appPath == null)
             return;
         appInterface.startApplication(appPath);
-        // Sets the status locally and repaints only the status cell before the listener reports.
-        // The next update overwrites it.
-        appEntries[idx].setStatus((byte) 1);
+        // Sets the status locally, on the entry read before the call, and repaints only the status
+        // cell before the listener reports. The next update overwrites it.
+        entry.setStatus((byte) 1);
         fireTableCellUpdated(idx, 1);
     }
     public void stopApplication(int idx)throws Exception{
+        AppEntry entry = getApplicationEntry(idx);
         File appPath = getCanonicalAppPath(idx);
         if(appPath == null)
             return;
         IAppRemoteInterface remoteInterface = RuntimeApp.getRemoteInterface(appPath);
         remoteInterface.shutdownApplication();
-        appEntries[idx].setStatus((byte) 3);
+        entry.setStatus((byte) 3);
         fireTableCellUpdated(idx, 1);
     }
     public void deleteApplication(int idx)throws Exception{
@@ -208,7 +210,7 @@ public class AppTableModel extends AbstractTableModel implements ApplicationList
         remoteInterface.refreshApplication();
     }
 
-    AppEntry getApplicationEntry(int idx) {
+    synchronized AppEntry getApplicationEntry(int idx) {
         return (idx < appEntries.length && idx >= 0) ?
                 appEntries[idx] : null;
     }
@@ -231,7 +233,7 @@ public class AppTableModel extends AbstractTableModel implements ApplicationList
      * @return always true
      */
     @Override
-    public boolean applicationChanges(ApplicationInfo[] applications, String[] deleted){
+    synchronized public boolean applicationChanges(ApplicationInfo[] applications, String[] deleted){
         // A null deleted means a full snapshot. A null applications array is treated as empty only
         // in that case.
         if (deleted == null) {
@@ -300,7 +302,7 @@ public class AppTableModel extends AbstractTableModel implements ApplicationList
         }
     }
 
-    private void deleteApplication(String[] paths) {
+    synchronized private void deleteApplication(String[] paths) {
         for (String path : paths) {
             // Both the raw and the canonical path are removed, since the map key may be either
             // form.
@@ -315,8 +317,7 @@ public class AppTableModel extends AbstractTableModel implements ApplicationList
     }
 
     private void updateEntries() {
-        // The sorted array is built outside the lock and swapped in under it, so getValueAt never
-        // sees a partial array.
+        // The sorted array is swapped in under the lock, so getValueAt never sees a partial array.
         AppEntry[] newEntries = appEntriesMap.values().toArray(new AppEntry[appEntriesMap.size()]);
         Arrays.sort(newEntries);
         synchronized(this) {

@@ -632,13 +632,14 @@ public class ApplicationsFrame extends GFrame {
             // Delete run-time files
             String appRunTimeDir = PlatformSettings.GetApplicationRuntimeDataDirectory(appName);
 
-            // If deleteApplication throws, the runtime folder is not removed. Failures of either
-            // step are ignored, and the history delete below still runs.
+            // If deleteApplication throws, the runtime folder is not removed. A failure of either
+            // step is shown, and the history is then kept.
             try {
                 appTableModel.deleteApplication(row);
                 FileUtils.deleteFolder(appRunTimeDir);
             } catch(Exception e) {
-                //ignore
+                JOptionPane.showMessageDialog(this, "Error deleting application. \n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                return;
             }
 
             // The try-with-resources returns the pooled connection even when deleteAppHistory
@@ -791,6 +792,7 @@ public class ApplicationsFrame extends GFrame {
     }//GEN-LAST:event_liveChartAppButtonActionPerformed
 
     private void closeMenuActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_closeMenuActionPerformed
+        appTableModel.close();
         dispose();
     }//GEN-LAST:event_closeMenuActionPerformed
 

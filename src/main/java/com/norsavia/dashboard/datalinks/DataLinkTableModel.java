@@ -395,7 +395,8 @@ public class DataLinkTableModel extends AbstractTableModel implements Applicatio
             }
             catch (Exception ex)
             {
-                // configs that can't be loaded are skipped
+                // a config that can't be loaded may share the group, so nothing is purged
+                throw ex;
             }
         }
         // delete tags from the Mem DB

@@ -555,9 +555,9 @@ public class DataLinksFrame extends GFrame {
                 }
             }
             try {
-                // A failed delete is only printed to the console. No dialog is shown.
                 linksTableModel.deleteApplication(row);
             } catch (Exception ex) {
+                JOptionPane.showMessageDialog(this, "Error deleting data link. \n" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 ex.printStackTrace(System.err);
             }
         }

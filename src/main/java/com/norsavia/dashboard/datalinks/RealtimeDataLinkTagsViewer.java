@@ -176,11 +176,11 @@ public class RealtimeDataLinkTagsViewer extends GFrame {
     }
 
     private void viewReadTagsCBActionPerformed(ActionEvent evt) {
-        tableModel.setViewReadTags(viewReadTagsCB.isSelected());
+        if (tableModel != null) tableModel.setViewReadTags(viewReadTagsCB.isSelected());
     }
 
     private void viewWriteTagsCBActionPerformed(ActionEvent evt) {
-        tableModel.setViewWriteTags(viewWriteTagsCB.isSelected());
+        if (tableModel != null) tableModel.setViewWriteTags(viewWriteTagsCB.isSelected());
     }
 
     /**
@@ -191,7 +191,7 @@ public class RealtimeDataLinkTagsViewer extends GFrame {
 
         JLabel cellRenderer;
         boolean viewReadTags = true, viewWriteTags = true;
-        boolean alive = true;
+        volatile boolean alive = true;
         String readTagGroup, writeTagGroup;
         LinkTagInfo[] readTags, writeTags;
         String[] readVarNames, writeVarNames;

@@ -154,7 +154,9 @@ public class ModelTableModel extends AbstractTableModel {
                 // rebuild of the sorted array.
                 if (modelIndicesMap.containsKey(model)) {
                     int idx = modelIndicesMap.get(model);
-                    modelEntries[idx] = f;
+                    synchronized (this) {
+                        modelEntries[idx] = f;
+                    }
                 } else {
                     doUpdate = true;
                 }
@@ -217,11 +219,11 @@ public class ModelTableModel extends AbstractTableModel {
         while (!closeFileMonitor) {
             ArrayList<String> deletedModels = new ArrayList<>();
             ArrayList<String> newModels = new ArrayList<>();
-            try {
+            try (WatchService watchService = FileSystems.getDefault().newWatchService()) {
                 // A fresh scan and watch registration happen on each pass, including after any
                 // exception. The watch comes first, so files made during the scan are not missed.
+                // Each pass closes its own watch service as it ends.
                 final Path folderPath = PlatformSettings.GetModelDirectory().toPath();
-                final WatchService watchService = FileSystems.getDefault().newWatchService();
                 folderPath.register(
                         watchService,
                         StandardWatchEventKinds.ENTRY_CREATE,

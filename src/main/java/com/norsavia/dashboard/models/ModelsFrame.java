@@ -429,10 +429,15 @@ public class ModelsFrame extends GFrame {
                }
             }
          });
-         // The frame is registered before initialize runs, so it stays in the map even if
-         // initialize throws.
+         // The frame is registered before initialize runs. If initialize throws, the frame is
+         // disposed, which takes it out of the map again.
          modelFrames.put(modelFrame, modelPath.getAbsolutePath());
-         modelFrame.initialize(modelFile);
+         try {
+            modelFrame.initialize(modelFile);
+         } catch (Exception ex) {
+            modelFrame.dispose();
+            throw ex;
+         }
       } catch (Exception ex) {
          ex.printStackTrace(System.err);
          JOptionPane.showMessageDialog(this, LocaleData.getMessage("error") + "\n" + ex.getMessage(),
@@ -442,7 +447,7 @@ public class ModelsFrame extends GFrame {
 
    private void delModelButtonActionPerformed(ActionEvent evt) {
       int[] rows = modelTable.getSelectedRows();
-      if (rows == null || rows.length < 0) {
+      if (rows == null || rows.length == 0) {
          return;
       }
 
@@ -463,9 +468,9 @@ public class ModelsFrame extends GFrame {
       if (sel == JOptionPane.YES_OPTION) {
          for (int i = 0; i < modelPaths.length; i++) {
             try {
-               // File.delete reports failure by returning false, not by throwing. The catch only
-               // sees exceptions such as SecurityException.
-               modelPaths[i].delete();
+               // A file that is already gone is not an error; any other failure throws to the
+               // catch below.
+               java.nio.file.Files.deleteIfExists(modelPaths[i].toPath());
             } catch (Exception ex) {
                ex.printStackTrace(System.err);
                JOptionPane.showMessageDialog(this, MessageFormat.format(LocaleData.getMessage("errordeletingmodel"), modelPaths[i].toString())
@@ -476,6 +481,7 @@ public class ModelsFrame extends GFrame {
    }
 
    private void closeMenuActionPerformed(ActionEvent evt) {
+      modelTableModel.close();
       dispose();
    }
 

@@ -158,6 +158,9 @@ class ApplicationsFrameTest {
         assertTrue(PlatformSettings.GetApplicationFileFromName("b").delete());
         waitFor(() -> names().equals("a Delta"));
         assertEquals("Delta", selected());
+        Thread listener = field(field(model, "appListenerClient"), "thread");
+        click(frame, "closeMenu");
+        waitFor(() -> !listener.isAlive());
     }
 
     @Test

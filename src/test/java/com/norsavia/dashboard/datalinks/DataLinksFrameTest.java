@@ -16,6 +16,7 @@ import com.norsavia.memdb.opcserver.OpcUaServerConfigEditorFrame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -272,9 +273,15 @@ class DataLinksFrameTest {
         link("b", config("g", "y"));
         File c = link("c", config("H", "q"));
         link("d", config("H"));
-        Files.write(new File(a.getParentFile(), "e.glink").toPath(), new byte[]{1});
+        File e = new File(a.getParentFile(), "e.glink");
+        Files.write(e.toPath(), new byte[]{1});
         DataLinkTableModel m = new DataLinkTableModel();
         waitFor(() -> m.getRowCount() == 5);
+        // a config that fails to load may share the group, so nothing is purged
+        assertThrows(IOException.class, () -> m.purgeLinkTags(c));
+        assertEquals(List.of("q=1"), Files.readAllLines(h.toPath()));
+        assertTrue(e.delete());
+        waitFor(() -> m.getRowCount() == 4);
         m.purgeLinkTags(a);
         m.purgeLinkTags(c);
         assertEquals(List.of("y=2"), Files.readAllLines(g.toPath()));

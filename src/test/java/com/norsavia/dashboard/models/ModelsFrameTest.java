@@ -86,6 +86,8 @@ class ModelsFrameTest {
         waitFor(() -> "changed".equals(model.getValueAt(1, 2)));
         Files.delete(aa);
         waitFor(() -> names().equals(List.of("alpha", "Beta")) && table.getSelectedRow() == 1);
+        click(frame, "closeMenu");
+        waitFor(() -> !model.monitorThread.isAlive());
     }
 
     @Test

@@ -167,11 +167,11 @@ public class LogViewerPanel extends javax.swing.JPanel {
 					String line;
 					while ((line=reader.readLine())!=null)
 					{
-						if (Thread.interrupted()) break;
+						if (isInterrupted()) break;
 
 						Style style=informationStyle;
-						if (line.indexOf("ERROR")>0) style=errorStyle;
-						else if (line.indexOf("WARN")>0) style=warningStyle;
+						if (line.indexOf("ERROR")>=0) style=errorStyle;
+						else if (line.indexOf("WARN")>=0) style=warningStyle;
 						AppendInfo lineInfo=new AppendInfo(line+newLine, style);
 						SwingUtilities.invokeLater(lineInfo);					
 					}
