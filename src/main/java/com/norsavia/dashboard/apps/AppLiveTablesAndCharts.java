@@ -134,9 +134,9 @@ public class AppLiveTablesAndCharts implements ILinkListener, ComponentListener,
             File loadFile = new File(PlatformSettings.GetUserSpecificDataDirectory(appPath.getName()), "WindowPrefs.ser");
             if (loadFile.canRead()) 
             {
-                try (ObjectInputStream oos = new ObjectInputStream(new FileInputStream(loadFile))) 
+                try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(loadFile))) 
                 {
-                    frameLocations = (HashMap<String, Rectangle>)oos.readObject();
+                    frameLocations = (HashMap<String, Rectangle>)ois.readObject();
                 }
             }
         }

@@ -148,14 +148,14 @@ public class ModelTableModel extends AbstractTableModel {
             try {
                 // A file that fails to load is skipped silently and any entry already in the map
                 // for that path is kept.
-                ModelEntry f = new ModelEntry(new File(model));
-                modelEntriesMap.put(model, f);
+                ModelEntry entry = new ModelEntry(new File(model));
+                modelEntriesMap.put(model, entry);
                 // A known path is replaced in place without re-sorting; only unseen paths force a
                 // rebuild of the sorted array.
                 if (modelIndicesMap.containsKey(model)) {
                     int idx = modelIndicesMap.get(model);
                     synchronized (this) {
-                        modelEntries[idx] = f;
+                        modelEntries[idx] = entry;
                     }
                 } else {
                     doUpdate = true;

@@ -120,7 +120,7 @@ public class ModelsFrame extends GFrame {
    private void initComponents() {
 
       modelsPanel = new JPanel();
-      appsToolBar1 = new JToolBar();
+      modelsToolBar = new JToolBar();
       newModelButton = new JButton();
       editModelButton = new JButton();
       jSeparator2 = new Separator();
@@ -148,8 +148,8 @@ public class ModelsFrame extends GFrame {
 
       modelsPanel.setLayout(new BorderLayout());
 
-      appsToolBar1.setFloatable(false);
-      appsToolBar1.setRollover(true);
+      modelsToolBar.setFloatable(false);
+      modelsToolBar.setRollover(true);
 
       newModelButton.setIcon(new ImageIcon(getClass().getResource("/themes/default/icons/new24.png"))); // NOI18N
       newModelButton.setFocusable(false);
@@ -161,7 +161,7 @@ public class ModelsFrame extends GFrame {
             newModelButtonActionPerformed(evt);
          }
       });
-      appsToolBar1.add(newModelButton);
+      modelsToolBar.add(newModelButton);
 
       editModelButton.setIcon(new ImageIcon(getClass().getResource("/themes/default/icons/open24.png"))); // NOI18N
       editModelButton.setEnabled(false);
@@ -173,8 +173,8 @@ public class ModelsFrame extends GFrame {
             editModelButtonActionPerformed(evt);
          }
       });
-      appsToolBar1.add(editModelButton);
-      appsToolBar1.add(jSeparator2);
+      modelsToolBar.add(editModelButton);
+      modelsToolBar.add(jSeparator2);
 
       delModelButton.setIcon(new ImageIcon(getClass().getResource("/themes/default/icons/delete24.png"))); // NOI18N
       delModelButton.setEnabled(false);
@@ -186,9 +186,9 @@ public class ModelsFrame extends GFrame {
             delModelButtonActionPerformed(evt);
          }
       });
-      appsToolBar1.add(delModelButton);
+      modelsToolBar.add(delModelButton);
 
-      modelsPanel.add(appsToolBar1, BorderLayout.PAGE_START);
+      modelsPanel.add(modelsToolBar, BorderLayout.PAGE_START);
 
       // This empty placeholder model is replaced in the constructor.
       modelTable.setModel(new DefaultTableModel(
@@ -367,8 +367,8 @@ public class ModelsFrame extends GFrame {
          frame.addWindowListener(new WindowAdapter() {
             public void windowClosed(WindowEvent evt) {
                if (evt.getWindow() instanceof ModelEditorFrame) {
-                  ModelEditorFrame b = (ModelEditorFrame) evt.getWindow();
-                  modelFrames.remove(b);
+                  ModelEditorFrame closedFrame = (ModelEditorFrame) evt.getWindow();
+                  modelFrames.remove(closedFrame);
                }
             }
          });
@@ -424,8 +424,8 @@ public class ModelsFrame extends GFrame {
          modelFrame.addWindowListener(new WindowAdapter() {
             public void windowClosed(WindowEvent evt) {
                if (evt.getWindow() instanceof ModelEditorFrame) {
-                  ModelEditorFrame b = (ModelEditorFrame) evt.getWindow();
-                  modelFrames.remove(b);
+                  ModelEditorFrame closedFrame = (ModelEditorFrame) evt.getWindow();
+                  modelFrames.remove(closedFrame);
                }
             }
          });
@@ -542,7 +542,7 @@ public class ModelsFrame extends GFrame {
     */
    private String lastModelSelection = null;
    // Variables declaration - do not modify
-   private JToolBar appsToolBar1;
+   private JToolBar modelsToolBar;
    private JMenuItem closeMenu;
    private JButton delModelButton;
    private JMenuItem deleteModelMenu;
