@@ -137,8 +137,8 @@ public class LogViewerPanel extends javax.swing.JPanel {
 
         public void close()
         {
-            try {this.interrupt();} catch (Exception ex2) {}
-            try {clientSocket.close();} catch (Exception ex3) {}
+            try {this.interrupt();} catch (Exception ex) {}
+            try {clientSocket.close();} catch (Exception ex) {}
         }
 
         @Override
@@ -153,7 +153,7 @@ public class LogViewerPanel extends javax.swing.JPanel {
                     {
                         Thread.sleep(1000);
                     }
-                    catch (InterruptedException ex2)
+                    catch (InterruptedException ex)
                     {
                         break;
                     }
@@ -162,8 +162,7 @@ public class LogViewerPanel extends javax.swing.JPanel {
 				try {
 					clientSocket=new Socket("127.0.0.1", port);
 					BufferedReader reader=new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
-					AppendInfo info=new AppendInfo("Log opened."+newLine, informationStyle);
-					SwingUtilities.invokeLater(info);
+					SwingUtilities.invokeLater(new AppendInfo("Log opened."+newLine, informationStyle));
 					String line;
 					while ((line=reader.readLine())!=null)
 					{
@@ -172,29 +171,24 @@ public class LogViewerPanel extends javax.swing.JPanel {
 						Style style=informationStyle;
 						if (line.indexOf("ERROR")>=0) style=errorStyle;
 						else if (line.indexOf("WARN")>=0) style=warningStyle;
-						AppendInfo lineInfo=new AppendInfo(line+newLine, style);
-						SwingUtilities.invokeLater(lineInfo);					
+						SwingUtilities.invokeLater(new AppendInfo(line+newLine, style));
 					}
 				}
-				catch (IOException ex2)
+				catch (IOException ex)
                 {
                     // socket/stream closed - just ignore
                 }
-                catch (Exception ex2)
+                catch (Exception ex)
                 {
-                    String line="Error reading log from application: "+ex2.getMessage()+newLine;
-                    AppendInfo error=new AppendInfo(line, errorStyle);
-                    SwingUtilities.invokeLater(error);
+                    SwingUtilities.invokeLater(new AppendInfo("Error reading log from application: "+ex.getMessage()+newLine, errorStyle));
                 }
-                try {if (clientSocket!=null) clientSocket.close();} catch (Exception ex2) {}
-				String line="Log closed."+newLine;
-				AppendInfo error=new AppendInfo(line, errorStyle);
-				SwingUtilities.invokeLater(error);
+                try {if (clientSocket!=null) clientSocket.close();} catch (Exception ex) {}
+				SwingUtilities.invokeLater(new AppendInfo("Log closed."+newLine, errorStyle));
                 try
                 {
                     Thread.sleep(1000);
                 }
-                catch (InterruptedException ex2)
+                catch (InterruptedException ex)
                 {
                     break;
                 }
