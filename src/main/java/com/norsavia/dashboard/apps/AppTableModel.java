@@ -126,7 +126,7 @@ public class AppTableModel extends AbstractTableModel implements ApplicationList
                 entry.setAutoStartOnBoot((Boolean)aValue);
                 // Enabling auto-start also sets retries to -1, and both values go out in the
                 // single update below.
-                if((Boolean)aValue == true)
+                if((Boolean)aValue)
                     entry.setNumRestartAttemptsOnCrash(-1);
                 break;
             case 3:
@@ -265,7 +265,7 @@ public class AppTableModel extends AbstractTableModel implements ApplicationList
             }
         }
         updateEntries();
-        SwingUtilities.invokeLater(AppTableModel.this::fireTableDataChanged);
+        SwingUtilities.invokeLater(this::fireTableDataChanged);
     }
 
     private void updateApplications(ApplicationInfo[] newApps) {
@@ -298,7 +298,7 @@ public class AppTableModel extends AbstractTableModel implements ApplicationList
             if (rebuildIndices) {
                 updateEntries();
             }
-            SwingUtilities.invokeLater(AppTableModel.this::fireTableDataChanged);
+            SwingUtilities.invokeLater(this::fireTableDataChanged);
         }
     }
 
@@ -313,7 +313,7 @@ public class AppTableModel extends AbstractTableModel implements ApplicationList
             }
         }
         updateEntries();
-        SwingUtilities.invokeLater(AppTableModel.this::fireTableDataChanged);
+        SwingUtilities.invokeLater(this::fireTableDataChanged);
     }
 
     private void updateEntries() {

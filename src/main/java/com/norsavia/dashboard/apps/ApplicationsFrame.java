@@ -77,7 +77,7 @@ public class ApplicationsFrame extends GFrame {
         for(int i=0; i < appTable.getColumnCount(); i++) {
             // This runs after setModel so that getColumnClass reflects the new model. Columns 3
             // and 4 get their own renderers just below, which replace the ones set here.
-            appTable.getColumnModel().getColumn(i).setCellRenderer(new ColoredCellRenderer((appTableModel.getColumnClass(i))));
+            appTable.getColumnModel().getColumn(i).setCellRenderer(new ColoredCellRenderer(appTableModel.getColumnClass(i)));
         }
         // Column 3 holds the retries, column 4 the priority
         appTable.getColumnModel().getColumn(3).setCellEditor(new RetriesCellEditor());
@@ -511,9 +511,8 @@ public class ApplicationsFrame extends GFrame {
         GuiUtilities.placeItAtTheCenterOfTheScreen(dialog);
         dialog.setVisible(true);
 
-        // A result of 2 means the dialog was cancelled; any other result goes on to create the
-        // application.
-        if (dialog.dialogResult == 2) {
+        // Any result other than CANCEL_OPTION goes on to create the application.
+        if (dialog.dialogResult == JOptionPane.CANCEL_OPTION) {
             // User clicked cancel button
             return;
         }
@@ -622,9 +621,7 @@ public class ApplicationsFrame extends GFrame {
         }
 
         int response = JOptionPane.showConfirmDialog(this, "Do you want to permanently delete\n" + appPath.getAbsolutePath() + "?", "Confirm delete", JOptionPane.YES_NO_OPTION);
-        // OK_OPTION and YES_OPTION are the same value, so this matches the Yes button of the
-        // YES_NO dialog.
-        if (response == JOptionPane.OK_OPTION) {
+        if (response == JOptionPane.YES_OPTION) {
             // The name is read before deleteApplication, because the row's entry may not exist
             // after that call.
             String appName = appTableModel.getApplicationEntry(row).getName();

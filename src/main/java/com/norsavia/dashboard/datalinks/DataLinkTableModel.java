@@ -87,7 +87,7 @@ public class DataLinkTableModel extends AbstractTableModel implements Applicatio
         // appends the id, for example "(1234)".
         case 1:
             // status
-            if (entry.getStatus()==2&&entry.getCurrentProcessId()>0) return LocaleData.getMessage(ProcessManagerInterface.STATUS_STRINGS[entry.getStatus()])+" ("+(entry.getCurrentProcessId())+")";
+            if (entry.getStatus()==2&&entry.getCurrentProcessId()>0) return LocaleData.getMessage(ProcessManagerInterface.STATUS_STRINGS[entry.getStatus()])+" ("+entry.getCurrentProcessId()+")";
             else return LocaleData.getMessage(ProcessManagerInterface.STATUS_STRINGS[entry.getStatus()]);
         case 2:
             // auto start
@@ -138,15 +138,15 @@ public class DataLinkTableModel extends AbstractTableModel implements Applicatio
             break;
         case 2:
             // auto start
-            entry.setAutoStartOnBoot(((Boolean) aValue).booleanValue());
+            entry.setAutoStartOnBoot((Boolean) aValue);
             break;
         case 3:
             // num crashes
-            entry.setNumRestartAttemptsOnCrash(((Integer) aValue).intValue());
+            entry.setNumRestartAttemptsOnCrash((Integer) aValue);
             break;
         case 4:
             // priority
-            entry.setPriority(((Integer) aValue).intValue());
+            entry.setPriority((Integer) aValue);
             break;
         default:
             break;

@@ -433,9 +433,8 @@ public class DataLinksFrame extends GFrame {
     private void newLinkButtonActionPerformed(ActionEvent evt) {
         NewDataLinkDialog dialog = new NewDataLinkDialog(this);
         dialog.setVisible(true);
-        // Only a return status of 1 goes on to create a link. Any other status returns without
-        // doing anything.
-        if (dialog.getReturnStatus() == 1) {
+        // Only RET_OK goes on to create a link. Any other status returns without doing anything.
+        if (dialog.getReturnStatus() == NewDataLinkDialog.RET_OK) {
             // open new edit frame for type
             String linkType = dialog.getSelectedLinkType();
             String configClassName = DataLinkTypes.getLinkConfigClassName(linkType);
@@ -945,7 +944,7 @@ public class DataLinksFrame extends GFrame {
 
         @Override
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-            int val = ((Integer) value).intValue();
+            int val = (Integer) value;
             // Index 0 is the preselection for any value not in the list. If such a cell is
             // committed without a change, -1 is stored.
             optionCB.setSelectedIndex(0);

@@ -219,7 +219,7 @@ class ApplicationsFrameTest {
             onEdt(box::dispose);
             onEdt(() -> { });
             assertTrue(dialog.isShowing());
-            assertEquals(2, dialog.dialogResult);
+            assertEquals(JOptionPane.CANCEL_OPTION, dialog.dialogResult);
         }
     }
 
