@@ -375,28 +375,21 @@ public class DataLinkTableModel extends AbstractTableModel implements Applicatio
             // File.equals compares pathnames, so the same file reached by a different path string
             // is not skipped.
             if (linkPath.equals(link)) continue;
-            try
-            {
-                IDataLinkConfig config=AbstractDataLinkConfig.load(linkPath);
-                // Group names match case-insensitively; a sharing config with no read tags leaves
-                // the group unique.
-                if (config.getReadTagsGroupName().equalsIgnoreCase(toDelCfg.getReadTagsGroupName())) {
-                    if(config.getReadTags().length>0) {
-                        unique=false;
-                        // we need to tag individual variables as deletable and non deletable
-                        LinkTagInfo[] readTags=config.getReadTags();
-                        for(LinkTagInfo tag:readTags) {
-                            if(allTags.contains(tag.getVariableName())) {
-                                inUseTags.add(tag.getVariableName());
-                            }
+            // a config that can't be loaded may share the group, so its error ends the purge
+            IDataLinkConfig config=AbstractDataLinkConfig.load(linkPath);
+            // Group names match case-insensitively; a sharing config with no read tags leaves
+            // the group unique.
+            if (config.getReadTagsGroupName().equalsIgnoreCase(toDelCfg.getReadTagsGroupName())) {
+                if(config.getReadTags().length>0) {
+                    unique=false;
+                    // we need to tag individual variables as deletable and non deletable
+                    LinkTagInfo[] readTags=config.getReadTags();
+                    for(LinkTagInfo tag:readTags) {
+                        if(allTags.contains(tag.getVariableName())) {
+                            inUseTags.add(tag.getVariableName());
                         }
                     }
                 }
-            }
-            catch (Exception ex)
-            {
-                // a config that can't be loaded may share the group, so nothing is purged
-                throw ex;
             }
         }
         // delete tags from the Mem DB
