@@ -28,6 +28,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -470,7 +471,7 @@ public class ModelsFrame extends GFrame {
             try {
                // A file that is already gone is not an error; any other failure throws to the
                // catch below.
-               java.nio.file.Files.deleteIfExists(modelPaths[i].toPath());
+               Files.deleteIfExists(modelPaths[i].toPath());
             } catch (Exception ex) {
                ex.printStackTrace(System.err);
                JOptionPane.showMessageDialog(this, MessageFormat.format(LocaleData.getMessage("errordeletingmodel"), modelPaths[i].toString())
